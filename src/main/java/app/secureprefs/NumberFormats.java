@@ -1,0 +1,12 @@
+package app.secureprefs;
+
+public class NumberFormats {
+	public static boolean enabled = false;
+
+	public static String formatTwoDecimals(double d) {
+		// negative values are shown as 0.00
+		double dd = Math.max(0.0, d);
+		String ddStr = String.format("%.2f", dd);
+		return ddStr;
+	}
+}

@@ -1,0 +1,63 @@
+package app.secureprefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import logging.Logger;
+
+/**
+ * String preferences kept in an encrypted SharedPreferences file.
+ */
+public class SecurePrefs {
+	private static final String tag = "SecurePrefs";
+
+	private SharedPreferences prefs = null;
+	
+	private static SecurePrefs instance;
+	private static Object lock = new Object();
+
+    private SecurePrefs(Context context) {
+		Context appContext = context.getApplicationContext();
+		try {
+			prefs = F.a_2.a(
+				"secure_pref",
+				F.b_2.c(F.b_2.a),
+				appContext,
+				F.a_2.d_2.AES256_SIV,
+				F.a_2.e_2.AES256_GCM
+			);
+		}
+		catch (Throwable ert) {
+			// prefs stays null when the encrypted file cannot be opened
+			Logger.error(tag, "init error");
+		}
+    }
+
+    private static SecurePrefs getInstance(Context context) {
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new SecurePrefs(context.getApplicationContext());
+            }
+            return instance;
+        }
+	}
+
+    public static String getString(Context context, String key, final String defaultValue) {
+		SharedPreferences prefs = getInstance(context).prefs;
+		if (prefs != null) {
+			return prefs.getString(key, defaultValue);
+		} else {
+			Logger.error(tag, "getString error key="+key);
+			return defaultValue;
+		}
+	}
+
+    public static void putString2(Context context, String key, String value) {
+		SharedPreferences prefs = getInstance(context).prefs;
+		if (prefs != null) {
+			prefs.edit().putString(key, value).apply();
+		} else {
+			Logger.error(tag, "putString error key="+key);
+		}
+	}
+}

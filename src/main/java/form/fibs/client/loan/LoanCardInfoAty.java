@@ -1,0 +1,22 @@
+package form.fibs.client.loan;
+
+import base.BaseActivity;
+
+import android.os.Bundle;
+
+/** @noinspection unused*/
+public class LoanCardInfoAty extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The title is the class name, and no content view is set here.
+        setTitle("LoanCardInfoAty");
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+}

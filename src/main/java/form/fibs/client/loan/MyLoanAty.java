@@ -1,0 +1,22 @@
+package form.fibs.client.loan;
+
+import base.BaseActivity;
+
+import android.os.Bundle;
+
+/** @noinspection unused*/
+public class MyLoanAty extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The screen's whole content comes from this layout, and initData does nothing.
+        setContentView(R.layout.main_m3_aty_my_loan);
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package form.fibs.client.loan;
+
+import base.BaseActivity;
+
+import android.os.Bundle;
+
+/** @noinspection unused*/
+public class MyLoanInfoAty extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Sets no content view or title, so only the base setup runs.
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initData() {
+
+    }
+}
