@@ -42,6 +42,7 @@ public class AppUtils {
   public static final boolean darkModeSupported = true;
   public static final boolean extendedApiSupported = true;
   public static final boolean unrestrictedInstaller = true;
+  public static final boolean webViewSuffixEnabled = true;
   public static final boolean atLeastApi33 = Build.VERSION.SDK_INT >= 33;
   public static final boolean atLeastApi34 = Build.VERSION.SDK_INT >= 34;
   public static final boolean atLeastApi35 = Build.VERSION.SDK_INT >= 35;

@@ -3,6 +3,9 @@ package app.secureprefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 import logging.Logger;
 
 /**
@@ -19,12 +22,12 @@ public class SecurePrefs {
     private SecurePrefs(Context context) {
 		Context appContext = context.getApplicationContext();
 		try {
-			prefs = F.a_2.a(
+			prefs = EncryptedSharedPreferences.create(
 				"secure_pref",
-				F.b_2.c(F.b_2.a),
+				MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
 				appContext,
-				F.a_2.d_2.AES256_SIV,
-				F.a_2.e_2.AES256_GCM
+				EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+				EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
 			);
 		}
 		catch (Throwable ert) {

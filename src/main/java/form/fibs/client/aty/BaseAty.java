@@ -47,11 +47,11 @@ public class BaseAty extends AppCompatActivity {
     }
 
     private void onNavigateUp(View view) {
-        c().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets systemBarInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         lp.leftMargin = systemBarInsets.left;
         lp.bottomMargin = systemBarInsets.bottom;
@@ -59,6 +59,9 @@ public class BaseAty extends AppCompatActivity {
         lp.topMargin = systemBarInsets.top;
         view.setLayoutParams(lp);
         return WindowInsetsCompat.CONSUMED;
+    }
+
+    public void initData() {
     }
 
     @Override

@@ -33,7 +33,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import log.Logger;
+import logging.Logger;
 import app.download.AppUtils;
 import app.download.DownloadUtils;
 import form.fibs.client.R;
@@ -227,7 +227,7 @@ public class WebViewAty extends BaseAty {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (view instanceof CustomWebView) {
-                ((CustomWebView) view).notifyPageFinished(url);
+                ((CustomWebView) view).onPageFinished(url);
             }
             onPageLoaded(view, url);
         }
@@ -236,7 +236,7 @@ public class WebViewAty extends BaseAty {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (view instanceof CustomWebView) {
-                ((CustomWebView) view).notifyPageStarted(url);
+                ((CustomWebView) view).onPageStarted(url);
             }
         }
 
@@ -257,7 +257,7 @@ public class WebViewAty extends BaseAty {
                 && (error.getErrorCode() == ERROR_HOST_LOOKUP
                 || ("" + error.getDescription()).toLowerCase(Locale.ROOT).contains("err_internet_disconnected"))
                 && view instanceof CustomWebView) {
-                ((CustomWebView) view).showErrorView();
+                ((CustomWebView) view).onLoadError();
             }
         }
 
@@ -270,7 +270,7 @@ public class WebViewAty extends BaseAty {
             }
             if (request.isForMainFrame()
                 && view instanceof CustomWebView) {
-                ((CustomWebView) view).showErrorView();
+                ((CustomWebView) view).onLoadError();
             }
         }
 

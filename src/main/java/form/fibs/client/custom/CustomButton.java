@@ -3,9 +3,9 @@ package form.fibs.client.custom;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class CustomButton extends e_2  {
+public class CustomButton extends AppCompatButton  {
 
     public CustomButton(Context context, AttributeSet attributeSet) {
         // Inflation from XML calls this constructor, and it passes 0 as the default style

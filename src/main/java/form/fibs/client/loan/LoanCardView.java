@@ -2,7 +2,7 @@ package form.fibs.client.loan;
 
 import json.GsonHelper;
 
-import log.Logger;
+import logging.Logger;
 
 import network.NetworkUtils;
 

@@ -1,6 +1,6 @@
 package form.fibs.client.loan;
 
-import log.Logger;
+import logging.Logger;
 
 import lifecycle.MineActionListener;
 
@@ -98,32 +98,32 @@ public class MainAtyLoanLayout extends FrameLayout implements MineActionListener
     }
 
     @Override
-    public void onActivityStart() {
+    public void onPageStart() {
     }
 
     @Override
-    public void onActivityCreate() {
-        Logger.debug("MainAtyLoanLayout", "onActivityCreate");
-        // This listener is removed in onActivityDestroy, so the two calls must stay paired.
+    public void onPageCreate() {
+        Logger.debug("MainAtyLoanLayout", "onPageCreate");
+        // This listener is removed in onPageDestroy, so the two calls must stay paired.
         UserLoginHelper.addListener(loginCallback);
         requestLoanDevices();
     }
 
     @Override
-    public void onActivityResume() {
+    public void onPageResume() {
     }
 
     @Override
-    public void onActivityPause() {
+    public void onPagePause() {
     }
 
     @Override
-    public void onActivityStop() {
+    public void onPageStop() {
     }
 
     @Override
-    public void onActivityDestroy() {
-        Logger.debug("MainAtyLoanLayout", "onActivityDestroy");
+    public void onPageDestroy() {
+        Logger.debug("MainAtyLoanLayout", "onPageDestroy");
         UserLoginHelper.removeListener(loginCallback);
     }
 

@@ -1,11 +1,11 @@
 package form.fibs.client.loan;
 
-import base.BaseActivity;
+import form.fibs.client.aty.BaseAty;
 
 import android.os.Bundle;
 
 /** @noinspection unused*/
-public class MyLoanAty extends BaseActivity {
+public class MyLoanAty extends BaseAty {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

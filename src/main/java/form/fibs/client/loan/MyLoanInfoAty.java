@@ -1,11 +1,11 @@
 package form.fibs.client.loan;
 
-import base.BaseActivity;
+import form.fibs.client.aty.BaseAty;
 
 import android.os.Bundle;
 
 /** @noinspection unused*/
-public class MyLoanInfoAty extends BaseActivity {
+public class MyLoanInfoAty extends BaseAty {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,9 +1,9 @@
 package form.fibs.client.loan;
 
-import base.BaseActivity;
+import form.fibs.client.aty.BaseAty;
 
 /** @noinspection unused*/
-public class MyLoanRepaymentDetailsAty extends BaseActivity {
+public class MyLoanRepaymentDetailsAty extends BaseAty {
     /**
      * Overrides the base initData with no work, and onCreate is inherited unchanged.
      */

@@ -5,7 +5,7 @@ import logging.Logger;
 import pager.CustomViewPagerAdapter;
 import pager.PagerItem;
 
-import pageview.MineActionListener;
+import lifecycle.MineActionListener;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 package form.fibs.client.mine;
 
-import pageview.MineActionListener;
+import lifecycle.MineActionListener;
 
 import logging.Logger;
 
@@ -113,32 +113,32 @@ public class MainAtyMineLayout extends LinearLayout implements MineActionListene
     }
 
     @Override
-    public void onShow() {
+    public void onPageStart() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onPageStop() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageCreate() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onPagePause() {
 
     }
 
     @Override
-    public void onResume() {
+    public void onPageResume() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onPageDestroy() {
 
     }
 }

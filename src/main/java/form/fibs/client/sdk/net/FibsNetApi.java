@@ -7,14 +7,14 @@ import okhttp3.Response;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
-import X1.t_2;
+import retrofit2.http.Query;
 
 import apiclient.ApiClient;
 
 import android.content.Context;
 import android.util.Pair;
 
-import d1.e_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.secureprefs.NumberFormats;
 
@@ -53,7 +53,7 @@ public class FibsNetApi {
             , NetObserver<LoanDeviceInstallmentResult> observer) {
 
         final ApiService apiService = getService(context);
-        e_2<LoanDeviceInstallmentResult> observable = apiService.queryInstallment(deviceId);
+        Observable<LoanDeviceInstallmentResult> observable = apiService.queryInstallment(deviceId);
         ApiClient.subscribe(observable, observer);
     }
 
@@ -123,12 +123,12 @@ public class FibsNetApi {
          * 登录接口
          */
         @POST("istment/customer/login")
-        e_2<UserLoginResult> login(@Body UserLoginRequest request);
+        Observable<UserLoginResult> login(@Body UserLoginRequest request);
 
         @POST("istclient/customer/loan/queryDevice")
-        e_2<LoanDeviceListResult> queryDevice();
+        Observable<LoanDeviceListResult> queryDevice();
 
         @POST("istclient/customer/loan/queryInstallment")
-        e_2<LoanDeviceInstallmentResult> queryInstallment(@t_2("deviceId") String deviceId);
+        Observable<LoanDeviceInstallmentResult> queryInstallment(@Query("deviceId") String deviceId);
     }
 }

@@ -3,7 +3,8 @@ package form.fibs.client.sdk.net;
 import android.app.Activity;
 import android.content.Context;
 
-import d1.g_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import form.fibs.client.sdk.net.data.NetResult;
 import form.fibs.client.sdk.net.data.UserLoginResult;
@@ -15,10 +16,10 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Maps the callbacks d, e, g and b to onSuccess and onFailure. Along the way it handles expired
+ * Maps the RxJava callbacks onError and onNext to onSuccess and onFailure. Along the way it handles expired
  * tokens and stores login results.
  */
-public abstract class NetObserver<T extends NetResult> implements g_2<T> {
+public abstract class NetObserver<T extends NetResult> implements Observer<T> {
 
     private final Class<T> dataClass;
     /**
@@ -56,16 +57,16 @@ public abstract class NetObserver<T extends NetResult> implements g_2<T> {
     public abstract void onFailure(String netDataName, Throwable throwable);
 
     @Override
-    public final void d(g1.b_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
     }
 
     @Override
-    public final void e(Throwable e) {
+    public final void onError(Throwable e) {
         onFailure(getDataTypeName(), e);
     }
 
     @Override
-    public final void g(T netResult) {
+    public final void onNext(T netResult) {
         // A result code of 1 means an out-of-date token. The cache is cleared and onFailure is
         // called. Unless this is the login call itself, the login screen opens if the activity is
         // still alive.
@@ -87,6 +88,6 @@ public abstract class NetObserver<T extends NetResult> implements g_2<T> {
     }
 
     @Override
-    public final void b() {
+    public final void onComplete() {
     }
 }
