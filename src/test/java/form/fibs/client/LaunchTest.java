@@ -29,7 +29,7 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        TestBackend.logOut();
+        TestBackend.newProcess();
     }
 
     @Test

@@ -31,7 +31,7 @@ public class LoanCardTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        TestBackend.logOut();
+        TestBackend.newProcess();
         TestBackend.logIn("alice");
     }
 

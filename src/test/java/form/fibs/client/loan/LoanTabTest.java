@@ -34,7 +34,7 @@ public class LoanTabTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        TestBackend.logOut();
+        TestBackend.newProcess();
     }
 
     static String text(View root, int id) {

@@ -2,6 +2,8 @@ package form.fibs.client.sdk.net;
 
 import android.app.Activity;
 
+import app.secureprefs.SecurePrefs;
+
 import form.fibs.client.MainAty;
 import form.fibs.client.SplashAty;
 import form.fibs.client.aty.AboutAty;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -65,8 +68,16 @@ public final class TestBackend {
                 + "\"moneyUnit\":\"$\",\"payFrom\":%d,\"payTo\":%d}", id, payMoney, fee, payment, payTo - 30 * DAY, payTo);
     }
 
-    public static void logOut() {
-        UserLoginHelper.clearCache(RuntimeEnvironment.getApplication());
+    /**
+     * Each test's app is a new process with its own data folder: the saved login and the
+     * encrypted preferences are read anew (the device's key store keeps its keys).
+     */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (Field field : new Field[]{SecurePrefs.class.getDeclaredField("instance"),
+                UserLoginHelper.class.getDeclaredField("cachedLoginResult")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     public static void saveLogin(UserLoginResult result) {
