@@ -197,6 +197,8 @@ public class MainAtyLoanLayout extends FrameLayout implements MineActionListener
             @Override
             public void onSuccess(LoanDeviceListResult loanInfoListResult) {
                 Logger.debug("MainAtyLoanLayout", "requestNetData queryLoanDeviceList onNetResult=" + loanInfoListResult);
+                // A new device list replaces the cards of the previous load.
+                cardDataList.clear();
                 ArrayList<LoanDevice> list = new ArrayList<>();
                 if (loanInfoListResult != null && loanInfoListResult.isAvailable()) {
                     for (LoanDevice device : loanInfoListResult.content) {

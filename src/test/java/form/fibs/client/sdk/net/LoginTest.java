@@ -58,6 +58,11 @@ public class LoginTest {
         assertTrue(RobolectricHost.idleUntil(() -> cards.getChildCount() == 2, 10_000));
         assertTrue(UserLoginHelper.isLoggedIn(app));
 
+        // a later login reloads the tab in place of the cards it shows
+        RobolectricHost.signInOnPortal(loginScreen, "sso-alice", "acc-alice", "alice");
+        RobolectricHost.idleUntil(() -> cards.getChildCount() > 2, 2_000);
+        assertEquals(2, cards.getChildCount());
+
         // saved encrypted: not in the file as text, and a new process reads it back from the file
         String token = UserLoginHelper.getTokenCusIdPair(app, false).first;
         File file = new File(app.getDataDir(), "shared_prefs/secure_pref.xml");
