@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,12 +61,6 @@ public class DownloadTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType(APK);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
-    }
-
-    private void setNetwork(int type) {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(type < 0 ? null
-                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The id of the latest request for the url, or -1. */
@@ -122,12 +114,12 @@ public class DownloadTest {
 
     @Test
     public void onWifiTheDownloadStartsAtOnceAndOfflineItToasts() {
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        RobolectricHost.setNetwork(ConnectivityManager.TYPE_WIFI);
         DownloadUtils.downloadOrInstall(app, "https://example.org/files/app-3.apk", "attachment", APK);
         assertTrue(requestId("https://example.org/files/app-3.apk") >= 0);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        setNetwork(-1);
+        RobolectricHost.setNetwork(-1);
         DownloadUtils.downloadOrInstall(app, "https://example.org/files/app-4.apk", "attachment", APK);
         assertEquals("No network, the download cannot start", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, requestId("https://example.org/files/app-4.apk"));

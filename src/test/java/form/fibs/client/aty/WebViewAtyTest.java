@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import form.fibs.client.R;
+
+import host.RobolectricHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,14 +137,12 @@ public class WebViewAtyTest {
         View errorView = ((ViewGroup) webView.getParent()).findViewById(R.id.view_empty_info);
         assertTrue(errorView.isShown());
 
-        ConnectivityManager manager = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        RobolectricHost.setNetwork(-1);
         errorView.performClick();
         assertEquals("Network unavailable, tap to retry", ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(webView).getReloadInvocations());
 
-        shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        RobolectricHost.setNetwork(ConnectivityManager.TYPE_WIFI);
         errorView.performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         client.onPageFinished(webView, URL);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,12 +43,12 @@ public class LoanCardTest {
         TextView money = card.findViewById(R.id.money_id);
         money.setText("stale");
 
-        LoanTabTest.setNetwork(null);
+        RobolectricHost.setNetwork(-1);
         card.findViewById(R.id.refresh_id).performClick();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertEquals("stale", money.getText().toString());
 
-        LoanTabTest.setNetwork(LoanTabTest.mobileNetwork());
+        RobolectricHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
         card.findViewById(R.id.refresh_id).performClick();
         assertTrue(RobolectricHost.idleUntil(() -> "925.50".equals(money.getText().toString()), 10_000));
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -47,15 +43,6 @@ public class LoanTabTest {
         ViewGroup container = main.get().findViewById(R.id.card_container_id);
         assertTrue(RobolectricHost.idleUntil(() -> container.getChildCount() == cards, 10_000));
         return main;
-    }
-
-    static void setNetwork(NetworkInfo info) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(info);
-    }
-
-    static NetworkInfo mobileNetwork() {
-        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
     }
 
     @Test
@@ -111,7 +98,7 @@ public class LoanTabTest {
     @Test
     public void offlineShowsNetworkErrorAndATapRetriesOnceOnline() {
         TestBackend.logIn("alice");
-        setNetwork(null);
+        RobolectricHost.setNetwork(-1);
         MainAty main = TestBackend.openMain().get();
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         CustomEmptyInfoLayout empty = main.findViewById(R.id.custom_empty_info_layout_id);
@@ -125,7 +112,7 @@ public class LoanTabTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("Network unavailable, tap to retry", ShadowToast.getTextOfLatestToast());
 
-        setNetwork(mobileNetwork());
+        RobolectricHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
         empty.performClick();
         ViewGroup container = main.findViewById(R.id.card_container_id);
         assertTrue(RobolectricHost.idleUntil(() -> container.getChildCount() == 2, 10_000));
