@@ -44,7 +44,7 @@ public class AppStart {
 
         Context context = RuntimeEnvironment.getApplication();
         Activity launcher = RobolectricHost.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
-        Activity main = RobolectricHost.open(shadowOf(launcher).getNextStartedActivity()).get();
+        Activity main = RobolectricHost.openNextStarted(launcher).get();
         ViewGroup cards = main.findViewById(R.id.card_container_id);
         RobolectricHost.idleUntil(() -> cards.getChildCount() > 0 || shadowOf(main).peekNextStartedActivityForResult() != null, 10_000);
 

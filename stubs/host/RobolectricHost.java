@@ -73,6 +73,17 @@ public final class RobolectricHost {
     }
 
     /**
+     * Opens the screen that a screen started with a plain startActivity, and takes that start off
+     * both of Robolectric's records (it keeps every start as a start for result too), so that a
+     * later wait for the app's own start for result does not take this one for it.
+     */
+    public static <T extends Activity> ActivityController<T> openNextStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).clearNextStartedActivities();
+        return open(next);
+    }
+
+    /**
      * The phone's active network: a ConnectivityManager.TYPE_* that is connected, or -1 for none.
      */
     public static void setNetwork(int type) {

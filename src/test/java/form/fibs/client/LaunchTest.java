@@ -38,6 +38,7 @@ public class LaunchTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainAty.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        shadowOf(splash).clearNextStartedActivities(); // Robolectric keeps it as a start for result too
 
         MainAty main = Robolectric.buildActivity(MainAty.class, next).setup().get();
         TabLayout tabs = main.tabLayout;

@@ -21,8 +21,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The tests' backend: the stand-in on a data file written once per JVM, with dates relative to
  * now. alice has two devices: "Nova 11" with installments paid, 10 days overdue (525.50 owed),
@@ -113,6 +111,6 @@ public final class TestBackend {
      */
     public static ActivityController<MainAty> openMain() {
         SplashAty splash = Robolectric.buildActivity(SplashAty.class).setup().get();
-        return RobolectricHost.open(shadowOf(splash).getNextStartedActivity());
+        return RobolectricHost.openNextStarted(splash);
     }
 }
