@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 /**
  * The tests' backend: the stand-in on a data file written once per JVM, with dates relative to
@@ -68,7 +69,8 @@ public final class TestBackend {
 
     /**
      * Each test's app is a new process with its own data folder: the saved login and the
-     * encrypted preferences are read anew (the device's key store keeps its keys).
+     * encrypted preferences are read anew (the device's key store keeps its keys), and the
+     * screens of earlier tests no longer listen for logins (nor load on them from the backend).
      */
     public static void newProcess() throws ReflectiveOperationException {
         for (Field field : new Field[]{SecurePrefs.class.getDeclaredField("instance"),
@@ -76,6 +78,9 @@ public final class TestBackend {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field listeners = UserLoginHelper.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
     }
 
     public static void saveLogin(UserLoginResult result) {
