@@ -128,6 +128,7 @@ public class WebViewAty extends BaseAty {
                             result.confirm();
                         }
                     })
+                    .setOnCancelListener(dialog -> result.cancel())
                     .setCancelable(true).show();
                 return true;
             } catch (Exception e) {
@@ -155,6 +156,7 @@ public class WebViewAty extends BaseAty {
                             result.confirm();
                         }
                     })
+                    .setOnCancelListener(dialog -> result.cancel())
                     .setCancelable(true).show();
                 return true;
             } catch (Exception e) {
@@ -168,8 +170,10 @@ public class WebViewAty extends BaseAty {
             Logger.debug("WebViewAty", "onJsPrompt message= " + message);
             try {
                 final View dialogView = LayoutInflater.from(WebViewAty.this).inflate(R.layout.common_input_dialog_content, null);
+                ((EditText) dialogView.findViewById(R.id.input_edit)).setText(defaultValue);
                 new AlertDialog.Builder(WebViewAty.this)
                     .setTitle(R.string.tips)
+                    .setMessage(message)
                     .setView(dialogView)
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -185,6 +189,7 @@ public class WebViewAty extends BaseAty {
                             result.confirm(text);
                         }
                     })
+                    .setOnCancelListener(dialog -> result.cancel())
                     .setCancelable(true).show();
                 return true;
             } catch (Exception e) {
@@ -502,7 +507,9 @@ public class WebViewAty extends BaseAty {
     protected void onResume() {
         super.onResume();
         Logger.debug("WebViewAty", "onResume");
-        openedActivities.add("" + this);
+        if (!openedActivities.contains("" + this)) {
+            openedActivities.add("" + this);
+        }
         if (webView != null) {
             webView.resumeTimers();
             webView.onResume();

@@ -106,12 +106,29 @@ public class WebViewAtyTest {
         assertTrue(confirm.getResult());
 
         JsPromptResult prompt = new JsPromptResult(receiver);
-        assertTrue(chrome.onJsPrompt(webView, URL, "name?", "", prompt));
+        assertTrue(chrome.onJsPrompt(webView, URL, "name?", "bob", prompt));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.input_edit)).setText("alice");
+        assertEquals("name?", shadowOf(dialog).getMessage().toString());
+        EditText input = dialog.findViewById(R.id.input_edit);
+        assertEquals("bob", input.getText().toString());
+        input.setText("alice");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("alice", prompt.getStringResult());
         assertEquals(3, answers[0]);
+
+        // dismissed with back or a tap outside, each dialog still answers the page: cancel
+        chrome.onJsAlert(webView, URL, "hello", alert);
+        dismiss();
+        chrome.onJsConfirm(webView, URL, "sure?", confirm);
+        dismiss();
+        chrome.onJsPrompt(webView, URL, "name?", "bob", prompt);
+        dismiss();
+        assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled() && shadowOf((JsResult) prompt).wasCancelled());
+    }
+
+    private static void dismiss() {
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
