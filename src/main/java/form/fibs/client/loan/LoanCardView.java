@@ -40,8 +40,8 @@ public class LoanCardView extends LinearLayout {
     private TextView hintText;
 
     /**
-     * Stays null until updateViews accepts data, and refreshInstallment returns early while it is
-     * null. It is replaced only by data that passed isAvailable.
+     * Stays null until updateViews accepts data, and refreshInstallment and openInstalmentList
+     * return early while it is null. It is replaced only by data that passed isAvailable.
      */
     private LoanCardData cardData;
     /**
@@ -118,6 +118,7 @@ public class LoanCardView extends LinearLayout {
 
     private void openInstalmentList() {
         Logger.debug("LoanCardView", "onMoreIconClick");
+        if (cardData == null) return;
         Intent intent = new Intent(getContext(), LoanDeviceInstalmentListAty.class);
         // The installment result is passed as JSON under the key the list screen reads, together
         // with the card title.
@@ -209,8 +210,8 @@ public class LoanCardView extends LinearLayout {
         int overdueTextColor = getContext().getColor(R.color.brand_fibs_color04);
         String unitStr = "";
         // The currency unit comes from the first entry even when that entry is not overdue. An
-        // empty list leaves the unit empty.
-        if (installment.size() > 0) unitStr = installment.get(0).getMoneyUnit();
+        // empty list or a null first entry leaves the unit empty.
+        if (installment.size() > 0 && installment.get(0) != null) unitStr = installment.get(0).getMoneyUnit();
         tipText.setText((hasOverDue ? getResources().getString(R.string.loan_amount_due) : ""));
         tipText.setTextColor(hasOverDue ? overdueTextColor : dissolTextColor);
         unitText.setText(unitStr);

@@ -2,11 +2,14 @@ package form.fibs.client.loan;
 
 import static form.fibs.client.loan.LoanTabTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +17,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import form.fibs.client.MainAty;
+import form.fibs.client.aty.AboutAty;
+import form.fibs.client.loan.data.LoanCardData;
+import form.fibs.client.sdk.net.data.LoanDevice;
+import form.fibs.client.sdk.net.data.LoanDeviceInstallmentResult;
 import form.fibs.client.sdk.net.TestBackend;
 
 import host.RobolectricHost;
+
+import json.GsonHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +79,23 @@ public class LoanCardTest {
         View firstRow = rows.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Installment 1 of 4", text(firstRow, R.id.index_id));
         assertEquals("Installment 4 of 4", text(rows.findViewHolderForAdapterPosition(5).itemView, R.id.index_id));
+    }
+
+    @Test
+    public void moreBeforeAnyDataAndANullFirstInstallment() {
+        Activity activity = Robolectric.buildActivity(AboutAty.class).setup().get();
+        LoanCardView card = (LoanCardView) LayoutInflater.from(activity).inflate(R.layout.loan_m4_layout_card_item, null);
+        card.findViewById(R.id.more_id).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        LoanDevice device = new LoanDevice();
+        device.id = 11;
+        device.model = "Nova 11";
+        LoanDeviceInstallmentResult result = new GsonHelper().fromJson("{\"result\":0,\"content\":[null,"
+                + "{\"id\":2,\"payMoney\":500,\"moneyUnit\":\"$\",\"overdue\":1}]}", LoanDeviceInstallmentResult.class);
+        card.updateViews(new LoanCardData(device, result));
+        assertEquals("500.00", text(card, R.id.money_id));
+        assertEquals("Installment 2 of 2", text(((ViewGroup) card.findViewById(R.id.installment_container_id)).getChildAt(0), R.id.index_id));
     }
 
     @Test
