@@ -181,6 +181,8 @@ public class MainAtyLoanLayout extends FrameLayout implements MineActionListener
             return;
         }
         requesting = true;
+        // A new load replaces the cards of the previous one, also when it fails.
+        cardDataList.clear();
 
         requestNetDataInner();
     }
@@ -197,8 +199,6 @@ public class MainAtyLoanLayout extends FrameLayout implements MineActionListener
             @Override
             public void onSuccess(LoanDeviceListResult loanInfoListResult) {
                 Logger.debug("MainAtyLoanLayout", "requestNetData queryLoanDeviceList onNetResult=" + loanInfoListResult);
-                // A new device list replaces the cards of the previous load.
-                cardDataList.clear();
                 ArrayList<LoanDevice> list = new ArrayList<>();
                 if (loanInfoListResult != null && loanInfoListResult.isAvailable()) {
                     for (LoanDevice device : loanInfoListResult.content) {

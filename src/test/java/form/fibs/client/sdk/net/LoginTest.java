@@ -84,6 +84,12 @@ public class LoginTest {
 
     @Test
     public void anExpiredTokenClearsTheLoginAndOpensTheLoginScreen() {
+        TestBackend.logIn("alice");
+        MainAty main = TestBackend.openMain().get();
+        ViewGroup cards = main.findViewById(R.id.card_container_id);
+        assertTrue(RobolectricHost.idleUntil(() -> cards.getChildCount() == 2, 10_000));
+
+        // the tab reloads on the new login, whose token the backend never issued
         UserLoginResult stale = new UserLoginResult();
         stale.result = 0;
         stale.token = "not-issued";
@@ -91,10 +97,11 @@ public class LoginTest {
         TestBackend.saveLogin(stale);
         assertTrue(UserLoginHelper.isLoggedIn(app));
 
-        MainAty main = TestBackend.openMain().get();
         assertEquals(UserLoginWebAty.class.getName(),
                 app.getPackageManager().resolveActivity(awaitLoginRequest(main).intent, 0).activityInfo.name);
         assertFalse(UserLoginHelper.isLoggedIn(app));
+        // the cards of the session that ended go with it
+        assertEquals(0, cards.getChildCount());
     }
 
     @Test
