@@ -178,7 +178,8 @@ public class AppUtils {
 
   /**
    * Falls back to DownloadManager's local file only when launching the given uri fails. The return
-   * is false only when no file path could be found for a successful download.
+   * is false when no file path could be found for a successful download, or when the fallback
+   * launch fails too.
    */
   public static boolean installApkFromDownload(Context context, Uri uri, long downloadId) {
     boolean result = installApk(context, uri);
@@ -215,7 +216,7 @@ public class AppUtils {
       if (TextUtils.isEmpty(filePath)) {
         return false;
       }
-      installApk(context, Uri.fromFile(new File(filePath)));
+      return installApk(context, Uri.fromFile(new File(filePath)));
     }
     return true;
   }

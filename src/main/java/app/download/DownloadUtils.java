@@ -103,7 +103,9 @@ public class DownloadUtils {
     
     private static boolean isDownloading(Context context, String url) {
         if (downloadingMap.containsKey(url)) {
-            if (2 == AppUtils.getApkDownloadStatus(context, downloadingMap.get(url))) {
+            int status = AppUtils.getApkDownloadStatus(context, downloadingMap.get(url));
+            if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
+                    || status == DownloadManager.STATUS_PAUSED) {
                 return true;
             }
         }
@@ -148,6 +150,8 @@ public class DownloadUtils {
                                 Logger.error("DownloadUtils", "onReceive downloadId not started here, downloadId= " + downloadId);
                             }
                         }
+                        // a finished download of any kind, failed ones too, is no longer tracked
+                        downloadingMap.values().remove(downloadId);
 
                         if (downloadingMap.isEmpty()) {
                             context.unregisterReceiver(receiver);
