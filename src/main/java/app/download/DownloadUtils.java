@@ -31,7 +31,7 @@ public class DownloadUtils {
 
 
     public static void startDownload(Context context, boolean netAlert, String url, String title,
-                                     String type, DownloadCompleteReceiver d_crecvr) {
+                                     String type, DownloadCompleteReceiver completeReceiver) {
 
         try {
             Toast.makeText(context, R.string.now_downloading, Toast.LENGTH_SHORT).show();
@@ -50,15 +50,15 @@ public class DownloadUtils {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             request.setVisibleInDownloadsUi(false);
             request.setAllowedNetworkTypes((!netAlert)?(DownloadManager.Request.NETWORK_WIFI):((DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)));
-            File file_r = new File(url);
-            String file_r_name = file_r.getName();
+            File file = new File(url);
+            String fileName = file.getName();
             
             if (AppUtils.debugOverride) { Logger.debug("DownloadUtils", "download url="+url); }
 
             // the file name must not point outside the downloads directory
-            if ((!TextUtils.isEmpty(file_r_name)) && (!file_r_name.contains("\\")) && (!file_r_name.contains("/"))) {
-                request.setDestinationInExternalPublicDir(downloadsDir, file_r_name);
-            } else { Logger.error("DownloadUtils", "download fileName error return, fileName="+file_r_name); return; }
+            if ((!TextUtils.isEmpty(fileName)) && (!fileName.contains("\\")) && (!fileName.contains("/"))) {
+                request.setDestinationInExternalPublicDir(downloadsDir, fileName);
+            } else { Logger.error("DownloadUtils", "download fileName error return, fileName="+fileName); return; }
 
             long downloadId = downloadManager.enqueue(request);
             downloadingMap.put(url, downloadId);
@@ -80,13 +80,13 @@ public class DownloadUtils {
         boolean didInstall = false;
         File file = new File(url);
         File dir = Environment.getExternalStoragePublicDirectory(downloadsDir);
-        String file_path_str = dir.getAbsolutePath() + File.separator + file.getName();
-        File file_ = new File(file_path_str);
-        boolean fileExist = file_.exists();
+        String filePath = dir.getAbsolutePath() + File.separator + file.getName();
+        File localFile = new File(filePath);
+        boolean fileExist = localFile.exists();
         if ((fileExist) && (!isDownloading(context, url))) {
             Logger.debug("DownloadUtils","downloadWithNetDialog file exist, call install. file="+file.getName());
             didInstall = true;
-            AppUtils.installApkFile(context, file_);
+            AppUtils.installApkFile(context, localFile);
         }
 
         if (!didInstall) {

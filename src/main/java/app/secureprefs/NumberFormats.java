@@ -1,7 +1,7 @@
 package app.secureprefs;
 
 public class NumberFormats {
-	public static boolean enabled = false;
+	public static boolean logSensitiveData = false;
 
 	public static String formatTwoDecimals(double d) {
 		// negative values are shown as 0.00

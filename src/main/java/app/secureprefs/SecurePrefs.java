@@ -30,7 +30,7 @@ public class SecurePrefs {
 				EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
 			);
 		}
-		catch (Throwable ert) {
+		catch (Throwable e) {
 			// prefs stays null when the encrypted file cannot be opened
 			Logger.error(tag, "init error");
 		}
@@ -55,7 +55,7 @@ public class SecurePrefs {
 		}
 	}
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
 		SharedPreferences prefs = getInstance(context).prefs;
 		if (prefs != null) {
 			prefs.edit().putString(key, value).apply();

@@ -76,14 +76,14 @@ public class UserLoginWebAty extends WebViewAty {
             // with the same name overwrites an earlier one.
             String[] cookieSets = cookieStr.split("; ");
             if (cookieSets != null && cookieSets.length > 0) {
-                for (String cookieITemStr : cookieSets) {
-                    if (cookieITemStr != null && cookieITemStr.startsWith("UCSSSOToken"+"=")) {
+                for (String cookieItemStr : cookieSets) {
+                    if (cookieItemStr != null && cookieItemStr.startsWith("UCSSSOToken"+"=")) {
                         // For example, "UCSSSOToken=abc" gives "abc".
-                        userToken = cookieITemStr.replace("UCSSSOToken"+"=","");
-                    } else if (cookieITemStr != null && cookieITemStr.startsWith("UCSSSOAccount"+"=")) {
-                        userAccount = cookieITemStr.replace("UCSSSOAccount"+"=","");
-                    } else if (cookieITemStr != null && cookieITemStr.startsWith("UCSLoginName"+"=")) {
-                        userLoginName = cookieITemStr.replace("UCSLoginName"+"=","");
+                        userToken = cookieItemStr.replace("UCSSSOToken"+"=","");
+                    } else if (cookieItemStr != null && cookieItemStr.startsWith("UCSSSOAccount"+"=")) {
+                        userAccount = cookieItemStr.replace("UCSSSOAccount"+"=","");
+                    } else if (cookieItemStr != null && cookieItemStr.startsWith("UCSLoginName"+"=")) {
+                        userLoginName = cookieItemStr.replace("UCSLoginName"+"=","");
                     }
                 }
             }

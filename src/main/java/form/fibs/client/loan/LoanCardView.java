@@ -190,15 +190,15 @@ public class LoanCardView extends LinearLayout {
         // Sums the next amount due of each valid overdue entry. Null or invalid entries are
         // skipped, but they still count in the size used for row numbering.
         for (int i = 0; i < installment.size(); i++) {
-            LoanDeviceInstallment tmp = installment.get(i);
-            Logger.debug("Zn:XXX78", "updateViews i=" + i + " installment=" + new GsonHelper().toJson(tmp));
-            if (tmp == null || !tmp.isAvailable()) {
-                Logger.warn("LoanCardView", "updateViews installment error, i=" + i + " installment=" + new GsonHelper().toJson(tmp));
+            LoanDeviceInstallment entry = installment.get(i);
+            Logger.debug("Zn:XXX78", "updateViews i=" + i + " installment=" + new GsonHelper().toJson(entry));
+            if (entry == null || !entry.isAvailable()) {
+                Logger.warn("LoanCardView", "updateViews installment error, i=" + i + " installment=" + new GsonHelper().toJson(entry));
                 continue;
             }
-            if (tmp.isOverDue()) {
-                overdueList.add(tmp);
-                money = money + tmp.getNextNeedPayMoney();
+            if (entry.isOverDue()) {
+                overdueList.add(entry);
+                money = money + entry.getNextNeedPayMoney();
             }
         }
         overdueInstallments.clear();
@@ -206,14 +206,14 @@ public class LoanCardView extends LinearLayout {
 
         boolean hasOverDue = !overdueInstallments.isEmpty();
         int okTextColor = getContext().getColor(R.color.brand_fibs_color02);
-        int dissolTextColor = getContext().getColor(R.color.brand_fibs_color01);
+        int neutralTextColor = getContext().getColor(R.color.brand_fibs_color01);
         int overdueTextColor = getContext().getColor(R.color.brand_fibs_color04);
         String unitStr = "";
         // The currency unit comes from the first entry even when that entry is not overdue. An
         // empty list or a null first entry leaves the unit empty.
         if (installment.size() > 0 && installment.get(0) != null) unitStr = installment.get(0).getMoneyUnit();
         tipText.setText((hasOverDue ? getResources().getString(R.string.loan_amount_due) : ""));
-        tipText.setTextColor(hasOverDue ? overdueTextColor : dissolTextColor);
+        tipText.setTextColor(hasOverDue ? overdueTextColor : neutralTextColor);
         unitText.setText(unitStr);
         unitText.setTextColor(hasOverDue ? overdueTextColor : okTextColor);
         // With nothing overdue the amount shows zero in the normal colour.

@@ -29,7 +29,7 @@ public class LoanDeviceInstalmentListAty extends BaseAty {
      * Every item reports this one view type, so all rows come from the same layout.
      */
     private int groupType = 1;
-    private CustomGroupCardContainer.CardCallback<LoanDeviceInstallment> adapter = new CustomGroupCardContainer.CardCallback<LoanDeviceInstallment>() {
+    private CustomGroupCardContainer.CardCallback<LoanDeviceInstallment> cardCallback = new CustomGroupCardContainer.CardCallback<LoanDeviceInstallment>() {
         @Override
         public ArrayList<Pair<String, ArrayList<LoanDeviceInstallment>>> getGroups() {
             return groups;
@@ -87,7 +87,7 @@ public class LoanDeviceInstalmentListAty extends BaseAty {
         // same entries.
         groups.add(new Pair<>(getString(R.string.loan_forward_offsets), installments));
         CustomGroupCardContainer container = findViewById(R.id.gcc_container_id);
-        container.setCardGroups(adapter);
+        container.setCardGroups(cardCallback);
     }
 
     private void onItemClick(View view) {

@@ -197,11 +197,11 @@ public class MainAtyLoanLayout extends FrameLayout implements MineActionListener
             }
 
             @Override
-            public void onSuccess(LoanDeviceListResult loanInfoListResult) {
-                Logger.debug("MainAtyLoanLayout", "requestNetData queryLoanDeviceList onNetResult=" + loanInfoListResult);
+            public void onSuccess(LoanDeviceListResult loanDeviceListResult) {
+                Logger.debug("MainAtyLoanLayout", "requestNetData queryLoanDeviceList onNetResult=" + loanDeviceListResult);
                 ArrayList<LoanDevice> list = new ArrayList<>();
-                if (loanInfoListResult != null && loanInfoListResult.isAvailable()) {
-                    for (LoanDevice device : loanInfoListResult.content) {
+                if (loanDeviceListResult != null && loanDeviceListResult.isAvailable()) {
+                    for (LoanDevice device : loanDeviceListResult.content) {
                         if (device != null && device.isAvailable()) list.add(device);
                     }
                 }

@@ -102,7 +102,7 @@ public class FibsNetApi {
                     .addHeader("cusId", tokenCusIdPair.second)
                     .build();
 
-            if (NumberFormats.enabled) {
+            if (NumberFormats.logSensitiveData) {
                 Logger.debug("FIBCNetHelper", getClass().getSimpleName()
                         + " intercept url=" + request.url());
                 // the token is left out of the log

@@ -66,7 +66,7 @@ public class UserLoginHelper {
         // The empty marker is cached rather than null, so later reads skip SecurePrefs and report
         // logged out.
         cachedLoginResult = EMPTY_LOGIN_RESULT;
-        SecurePrefs.putString2(context, "user_login_result_str", "");
+        SecurePrefs.putString(context, "user_login_result_str", "");
     }
 
     /**
@@ -143,7 +143,7 @@ public class UserLoginHelper {
         }
 
         cachedLoginResult = loginResult;
-        SecurePrefs.putString2(context, "user_login_result_str"
+        SecurePrefs.putString(context, "user_login_result_str"
                 , new Gson().toJson(loginResult));
 
         // Listeners run synchronously on the caller's thread, after memory and storage are

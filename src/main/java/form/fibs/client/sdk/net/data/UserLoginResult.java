@@ -25,11 +25,11 @@ public class UserLoginResult extends NetResult {
 
     @Override
     public String toString() {
-        // expireDate, cusId and token are printed only when NumberFormats.enabled is set.
+        // expireDate, cusId and token are printed only when NumberFormats.logSensitiveData is set.
         return "UserLoginResult{" +
                 "result=" + result +
                 ", msg=" + msg +
-                (NumberFormats.enabled ? ", expireDate=" + expireDate + ", cusId=" + cusId + ", token=" + token : "") +
+                (NumberFormats.logSensitiveData ? ", expireDate=" + expireDate + ", cusId=" + cusId + ", token=" + token : "") +
                 "}";
     }
 }
