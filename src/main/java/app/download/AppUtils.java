@@ -43,9 +43,9 @@ public class AppUtils {
   public static final boolean extendedApiSupported = true;
   public static final boolean unrestrictedInstaller = true;
   public static final boolean webViewSuffixEnabled = true;
-  public static final boolean atLeastApi33 = Build.VERSION.SDK_INT >= 33;
-  public static final boolean atLeastApi34 = Build.VERSION.SDK_INT >= 34;
-  public static final boolean atLeastApi35 = Build.VERSION.SDK_INT >= 35;
+  public static final boolean atLeastApi33 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+  public static final boolean atLeastApi34 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
+  public static final boolean atLeastApi35 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
 
   /** Cached monkey running state */
   private static Boolean monkeyRunning = null;

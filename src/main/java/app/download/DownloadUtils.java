@@ -185,7 +185,7 @@ public class DownloadUtils {
                                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                 downloadManager.remove(ids);
                             } else { // no longer running: remove it and download again when a network is available
-                                boolean downloading = AppUtils.getApkDownloadStatus(context, downloadId) == 2;
+                                boolean downloading = AppUtils.getApkDownloadStatus(context, downloadId) == DownloadManager.STATUS_RUNNING;
                                 Logger.debug("DownloadUtils", "DownloadCompleteReceiver ACTION_NOTIFICATION_CLICKED downloadId= " +
                                         downloadId + " downloading=" + downloading);
                                 if (!downloading && NetworkUtils.isNetworkAvailable(context)){

@@ -3,6 +3,7 @@ package form.fibs.client.loan;
 import app.secureprefs.NumberFormats;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class LoanInstalmentItemLayout extends ConstraintLayout {
         // Counts whole days since the statement date, rounded up. For example, 36 hours gives 2
         // and shows the overdue label, while up to 24 hours, or a date still in the future, shows
         // the due-today label.
-        int overdueDays = (int) Math.ceil((System.currentTimeMillis() - item.getStatementDateLong()) * 1.0f / (24 * 60 * 60 * 1000));
+        int overdueDays = (int) Math.ceil((System.currentTimeMillis() - item.getStatementDateLong()) * 1.0f / DateUtils.DAY_IN_MILLIS);
         String overdueLabel = overdueDays <= 1
                 ? getContext().getString(R.string.loan_instalment_due_today)
                 : getContext().getString(R.string.loan_instalment_overdue_formatter, overdueDays);

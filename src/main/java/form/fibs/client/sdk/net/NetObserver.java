@@ -70,7 +70,7 @@ public abstract class NetObserver<T extends NetResult> implements Observer<T> {
         // A result code of 1 means an out-of-date token. The cache is cleared and onFailure is
         // called. Unless this is the login call itself, the login screen opens if the activity is
         // still alive.
-        if (netResult instanceof NetResult && netResult.result == 1) {
+        if (netResult instanceof NetResult && netResult.result == NetResult.RESULT_TOKEN_OUT_OF_DATE) {
             Logger.warn("FIBCNetObserver", "onNext RESULT_TOKEN_OUT_OF_DATE");
             UserLoginHelper.clearCache(appContext);
             onFailure(getDataTypeName(), new Throwable("RESULT_TOKEN_OUT_OF_DATE"));

@@ -14,6 +14,6 @@ public class CheckPayResult extends NetResult {
      * null msg gives false.
      */
     public boolean isPaySuccessful() {
-        return result == 0 && (MSG_TRADE_SUCCESS.equalsIgnoreCase(msg) || MSG_TRADE_FINISHED.equalsIgnoreCase(msg));
+        return result == RESULT_OK && (MSG_TRADE_SUCCESS.equalsIgnoreCase(msg) || MSG_TRADE_FINISHED.equalsIgnoreCase(msg));
     }
 }
