@@ -27,7 +27,6 @@ public class DownloadUtils {
     private static DownloadCompleteReceiver receiver;
 
     private static final String downloadsDir = Environment.DIRECTORY_DOWNLOADS;
-    private static final String downloadsDirAlias = downloadsDir;
 
 
     public static void startDownload(Context context, boolean netAlert, String url, String title,
@@ -49,7 +48,7 @@ public class DownloadUtils {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             request.setVisibleInDownloadsUi(false);
-            request.setAllowedNetworkTypes((!netAlert)?(DownloadManager.Request.NETWORK_WIFI):((DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)));
+            request.setAllowedNetworkTypes(!netAlert ? DownloadManager.Request.NETWORK_WIFI : (DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE));
             File file = new File(url);
             String fileName = file.getName();
             

@@ -5,8 +5,6 @@ public class NumberFormats {
 
 	public static String formatTwoDecimals(double d) {
 		// negative values are shown as 0.00
-		double dd = Math.max(0.0, d);
-		String ddStr = String.format("%.2f", dd);
-		return ddStr;
+		return String.format("%.2f", Math.max(0.0, d));
 	}
 }

@@ -2,7 +2,6 @@ package form.fibs.client;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -43,8 +42,7 @@ public class MainAty extends BaseAty {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.main_aty_options, menu);
+        getMenuInflater().inflate(R.menu.main_aty_options, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -54,8 +52,7 @@ public class MainAty extends BaseAty {
         // Only the help item is handled here, and it just shows a toast. Every other item falls
         // through to the superclass.
         if (id == R.id.main_aty_menu_help) {
-            Toast t = Toast.makeText(this, "main_aty_menu_help click", Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(this, "main_aty_menu_help click", Toast.LENGTH_SHORT).show();
             return true;
         }
         return super.onOptionsItemSelected(item);

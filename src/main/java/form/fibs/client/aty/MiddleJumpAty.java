@@ -98,10 +98,9 @@ public class MiddleJumpAty extends BaseAty {
                     // under both keys.
                     AppUtils.openMarketDetails(activity.getApplicationContext(), downloadPkgName);
                 } else {
-                    boolean show = true;
                     // The application context is passed so the download does not hold this
                     // short-lived page.
-                    DownloadUtils.startDownload(activity.getApplicationContext(), show,
+                    DownloadUtils.startDownload(activity.getApplicationContext(), true,
                             url, contentDisposition, mimeType, null);
                 }
             }
@@ -119,15 +118,13 @@ public class MiddleJumpAty extends BaseAty {
             public void onDismiss(DialogInterface dialog) {
                 Logger.debug(TAG, "showDownloadDialog onDismiss");
                 // new Handler() binds to the looper of the thread that calls onDismiss.
-                final Handler h = new Handler();
-                final Runnable r = new Runnable() {
+                // 延迟80毫秒关闭中间页
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         activity.finish();
                     }
-                };
-                // 延迟80毫秒关闭中间页
-                h.postDelayed(r, 80);
+                }, 80);
             }
         });
 

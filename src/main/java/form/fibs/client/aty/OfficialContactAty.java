@@ -33,9 +33,9 @@ public class OfficialContactAty extends BaseAty {
         if (id == R.id.aty_official_contact_email) {
             // ACTION_SENDTO with a mailto: uri limits the handlers to email apps.
             Intent mailIntent = new Intent(Intent.ACTION_SENDTO,
-                    Uri.parse("mailto:" + "service@contact.example"));
+                    Uri.parse("mailto:service@contact.example"));
             // 添加邮件主题
-            mailIntent.putExtra(Intent.EXTRA_SUBJECT, "邮件主题:" + "XXXXX");
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, "邮件主题:XXXXX");
 
             // createChooser shows the picker each time, even when a default mail app is set.
             startActivity(Intent.createChooser(mailIntent, "发送邮件..."));
@@ -46,7 +46,7 @@ public class OfficialContactAty extends BaseAty {
             // 设置Action为拨打电话
             callIntent.setAction(Intent.ACTION_DIAL);
             // 设置拨打电话号码
-            callIntent.setData(Uri.parse("tel:" + "4005550100"));
+            callIntent.setData(Uri.parse("tel:4005550100"));
 
             // 验证是否有可处理该Intent的应用
             if (callIntent.resolveActivity(getPackageManager()) != null) {

@@ -77,13 +77,13 @@ public class UserLoginWebAty extends WebViewAty {
             String[] cookieSets = cookieStr.split("; ");
             if (cookieSets != null && cookieSets.length > 0) {
                 for (String cookieItemStr : cookieSets) {
-                    if (cookieItemStr != null && cookieItemStr.startsWith("UCSSSOToken"+"=")) {
+                    if (cookieItemStr != null && cookieItemStr.startsWith("UCSSSOToken=")) {
                         // For example, "UCSSSOToken=abc" gives "abc".
-                        userToken = cookieItemStr.replace("UCSSSOToken"+"=","");
-                    } else if (cookieItemStr != null && cookieItemStr.startsWith("UCSSSOAccount"+"=")) {
-                        userAccount = cookieItemStr.replace("UCSSSOAccount"+"=","");
-                    } else if (cookieItemStr != null && cookieItemStr.startsWith("UCSLoginName"+"=")) {
-                        userLoginName = cookieItemStr.replace("UCSLoginName"+"=","");
+                        userToken = cookieItemStr.replace("UCSSSOToken=","");
+                    } else if (cookieItemStr != null && cookieItemStr.startsWith("UCSSSOAccount=")) {
+                        userAccount = cookieItemStr.replace("UCSSSOAccount=","");
+                    } else if (cookieItemStr != null && cookieItemStr.startsWith("UCSLoginName=")) {
+                        userLoginName = cookieItemStr.replace("UCSLoginName=","");
                     }
                 }
             }

@@ -70,8 +70,8 @@ public class CustomEmptyInfoLayout extends LinearLayout {
         super.onFinishInflate();
         // The child views are bound only here, so showInfo and the show methods need inflation to
         // have finished.
-        animationView = (LottieAnimationView) findViewById(R.id.animation_view_empty_info);
-        titleView = (TextView) findViewById(R.id.tv_empty_info_title);
-        subtitleView = (TextView) findViewById(R.id.tv_empty_info_subtitle);
+        animationView = findViewById(R.id.animation_view_empty_info);
+        titleView = findViewById(R.id.tv_empty_info_title);
+        subtitleView = findViewById(R.id.tv_empty_info_subtitle);
     }
 }

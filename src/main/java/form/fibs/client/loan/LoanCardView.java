@@ -95,10 +95,8 @@ public class LoanCardView extends LinearLayout {
         // The horizontal padding is the negated sum of two spacing dimensions, and clipping is
         // turned off, so items can draw past the container edges. For example, 16 px and 8 px give
         // -24 px on each side.
-        int padding = 0
-                - getContext().getResources().getDimensionPixelOffset(R.dimen.brand_fibs_space10)
-                - getContext().getResources().getDimensionPixelOffset(R.dimen.brand_fibs_space09)
-        ;
+        int padding = -getContext().getResources().getDimensionPixelOffset(R.dimen.brand_fibs_space10)
+                - getContext().getResources().getDimensionPixelOffset(R.dimen.brand_fibs_space09);
         installmentContainer.setClipToPadding(false);
         installmentContainer.setPadding(padding, installmentContainer.getPaddingTop(), padding, installmentContainer.getPaddingBottom());
 

@@ -12,7 +12,6 @@ import retrofit2.http.Query;
 import apiclient.ApiClient;
 
 import android.content.Context;
-import android.util.Pair;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -51,25 +50,16 @@ public class FibsNetApi {
 
     public static void queryInstallment(Context context, String deviceId
             , NetObserver<LoanDeviceInstallmentResult> observer) {
-
-        final ApiService apiService = getService(context);
-        Observable<LoanDeviceInstallmentResult> observable = apiService.queryInstallment(deviceId);
-        ApiClient.subscribe(observable, observer);
+        ApiClient.subscribe(getService(context).queryInstallment(deviceId), observer);
     }
 
     public static void queryDevice(Context context, NetObserver<LoanDeviceListResult> observer) {
-
-        final ApiService apiService = getService(context);
-        var observable = apiService.queryDevice();
-        ApiClient.subscribe(observable, observer);
+        ApiClient.subscribe(getService(context).queryDevice(), observer);
     }
 
     public static void login(Context context, UserLoginRequest userLoginRequest
             , NetObserver<UserLoginResult> observer) {
-
-        final ApiService apiService = getService(context);
-        var observable = apiService.login(userLoginRequest);
-        ApiClient.subscribe(observable, observer);
+        ApiClient.subscribe(getService(context).login(userLoginRequest), observer);
     }
 
     /**
