@@ -182,14 +182,14 @@ public class LoanCardView extends LinearLayout {
         // Works on a copy of the content list. Row numbering below looks entries up in this copy
         // by indexOf, and the total size includes every entry.
         ArrayList<LoanDeviceInstallment> installment = new ArrayList<>(this.cardData.installment.content);
-        Logger.debug("Zn:XXX78", "updateViews installment.size=" + installment.size());
+        Logger.debug("LoanCardView", "updateViews installment.size=" + installment.size());
         ArrayList<LoanDeviceInstallment> overdueList = new ArrayList<>();
         double money = 0.0d;
         // Sums the next amount due of each valid overdue entry. Null or invalid entries are
         // skipped, but they still count in the size used for row numbering.
         for (int i = 0; i < installment.size(); i++) {
             LoanDeviceInstallment entry = installment.get(i);
-            Logger.debug("Zn:XXX78", "updateViews i=" + i + " installment=" + new GsonHelper().toJson(entry));
+            Logger.debug("LoanCardView", "updateViews i=" + i + " installment=" + new GsonHelper().toJson(entry));
             if (entry == null || !entry.isAvailable()) {
                 Logger.warn("LoanCardView", "updateViews installment error, i=" + i + " installment=" + new GsonHelper().toJson(entry));
                 continue;
