@@ -290,18 +290,18 @@ public class AppUtils {
     }
   }
 
-  public static boolean jumpToPackageByData(Context context, String data, String package_name) {
+  public static boolean jumpToPackageByData(Context context, String data, String packageName) {
     try {
       Intent intent = createViewIntent(context, data);
-      intent.setPackage(package_name);
+      intent.setPackage(packageName);
       context.startActivity(intent);
       return true;
     } catch (ActivityNotFoundException e) {
-      Logger.warn(TAG, "jumpToAtyByData ActivityNotFoundException. pkgName=" + package_name
+      Logger.warn(TAG, "jumpToAtyByData ActivityNotFoundException. pkgName=" + packageName
           + " data=" + data + " message=" + e.getMessage());
       return false;
     } catch (Throwable throwable) {
-      Logger.error(TAG, "jumpToAtyByData error. pkgName=" + package_name + " data= " + data, throwable);
+      Logger.error(TAG, "jumpToAtyByData error. pkgName=" + packageName + " data= " + data, throwable);
       return false;
     }
   }
